@@ -1,5 +1,6 @@
 package at.selroria.urtikaria.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -27,7 +28,8 @@ public class MainActivityTest {
         assertEquals("Urticaria", activity.getSupportActionBar().getTitle().toString());
         ListView list = (ListView) activity.findViewById(R.id.list);
         String[] titles = {"Information", "Diary", "UAS7", "AAS", "UCT", "UFT"};
-        Class<?>[] sections = {InfoActivity.class, DiaryListActivity.class, Uas7ListActivity.class,
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity>[] sections = new Class[]{InfoActivity.class, DiaryListActivity.class, Uas7ListActivity.class,
                 AasListActivity.class, UctListActivity.class, UftListActivity.class};
         assertEquals(titles.length, list.getAdapter().getCount());
         for (int i = 0; i < titles.length; i++) {
