@@ -1,5 +1,6 @@
 package at.selroria.urtikaria.activities.uft;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 
 import at.selroria.urtikaria.R;
+import at.selroria.urtikaria.db.provider.UrticariaProvider;
 import at.selroria.urtikaria.fragments.info.InfoFragment;
 import at.selroria.urtikaria.fragments.uft.UftResultFragment;
 import at.selroria.urtikaria.helper.DateHelper;
@@ -72,6 +74,7 @@ public class UftActivity
 
 		//initialize buttons
 		buttonLeft.setVisibility(View.GONE);
+		buttonLeft.setText(R.string.label_uft_button_yes);
 		buttonRight.setText(R.string.label_uft_button_start);
 
 		//add button listeners
@@ -211,7 +214,11 @@ public class UftActivity
 	private void storeResult() {
 		// A zero result is only logged, and the buttons keep their question layout.
 		if (result > 0) {
-			//result reached - hide answer button and relabel the other one
+			//result reached - store it, hide answer button and relabel the other one
+			ContentValues values = new ContentValues();
+			values.put("datetime", DateHelper.formatForUtcDB(datetime));
+			values.put("result", result);
+			getContentResolver().insert(UrticariaProvider.URI_UFT, values);
 			buttonLeft.setVisibility(View.GONE);
 			buttonRight.setText(R.string.label_uft_button_close);
 		} else {
