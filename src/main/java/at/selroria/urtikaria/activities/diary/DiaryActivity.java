@@ -214,6 +214,7 @@ public class DiaryActivity extends AppCompatActivity {
                         diaryId = 0;
 
                         loadDiaryEntryByDate(date);
+                        loadDiaryPictures(diaryId);
                         editDate.setText(DateHelper.formatForDiaryDate(date));
                     }
                 }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
@@ -837,8 +838,7 @@ public class DiaryActivity extends AppCompatActivity {
         v.put("severity", severity);
 
         // An existing row is updated without a "date" value, so saving never moves an entry to
-        // another day. A new row is inserted only when forced or when at least one choice field is
-        // set.
+        // another day. A new row is inserted only when forced or when at least one field is set.
         if(diaryId > 0) {
             getContentResolver().update(Uri.withAppendedPath(UrticariaProvider.URI_DIARY, Long.toString(diaryId)), v, null, null);
         } else if(force || hasContent()) {
@@ -868,8 +868,8 @@ public class DiaryActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the ten choice fields count here. Text typed into medicine, regular medicine or food
-     * alone never causes a new row to be inserted.
+     * Any of the ten choice fields counts here, and so does text typed into medicine, regular
+     * medicine or food.
      */
     private boolean hasContent() {
         boolean content = false;
@@ -889,6 +889,7 @@ public class DiaryActivity extends AppCompatActivity {
 
 
         content = content || (severity != -1);
+        content = content || !(editMedicine.getText().toString() + editRegularMedicine.getText() + editFood.getText()).trim().isEmpty();
 
         return content;
     }
