@@ -17,9 +17,6 @@ import at.selroria.urtikaria.R;
  */
 public class AasTimescaleFragment extends Fragment implements CompoundButton.OnCheckedChangeListener {
 
-    @SuppressWarnings("unused")
-    private static final String TAG = AasTimescaleFragment.class.getSimpleName();
-
     private OnAasTimescaleChangeListener callback;
 
     private CheckBox[] checkBoxes;
