@@ -184,6 +184,7 @@ public class AasActivity extends AppCompatActivity implements BeginDateFragment.
                     getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
 
                     buttonLeft.setText(R.string.label_aas_button_explanation);
+                    buttonLeft.setVisibility(View.VISIBLE);
                     buttonRight.setText(R.string.label_aas_button_start);
                 }
             } catch (Exception ex) {

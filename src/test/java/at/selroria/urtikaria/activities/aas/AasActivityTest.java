@@ -88,7 +88,9 @@ public class AasActivityTest {
         a = Robolectric.buildActivity(AasActivity.class).setup().get();
     }
 
+    /** Clicks a button the user can see. */
     void click(int id) {
+        assertTrue(a.findViewById(id).isShown());
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
