@@ -30,6 +30,7 @@ public class UftActivity
 
 	private static final String KEY_QUESTION_INDEX = "questionIndex";
 	private static final String KEY_QUESTION_PAGE = "questionPage";
+	private static final String KEY_RESULT = "result";
 	private static final String KEY_BUTTON_LABELS = "buttonLabels";
 	private static final String KEY_BUTTON_VISIBILITY = "buttonVisibility";
 	private static final String KEY_BUTTON_ENABLED = "buttonEnabled";
@@ -141,6 +142,7 @@ public class UftActivity
 			//fix body content and buttons
 			index = savedInstanceState.getInt(KEY_QUESTION_INDEX);
 			page = savedInstanceState.getInt(KEY_QUESTION_PAGE);
+			result = savedInstanceState.getInt(KEY_RESULT);
 
 			// The buttons were just reset to the intro state above, so their saved label,
 			// visibility and enabled flag are reapplied.
@@ -231,6 +233,7 @@ public class UftActivity
 		super.onSaveInstanceState(outState);
 		outState.putInt(KEY_QUESTION_INDEX, index);
 		outState.putInt(KEY_QUESTION_PAGE, page);
+		outState.putInt(KEY_RESULT, result);
 		outState.putStringArray(KEY_BUTTON_LABELS, new String[]{
 				buttonLeft.getText().toString(), buttonRight.getText().toString()});
 		outState.putIntArray(KEY_BUTTON_VISIBILITY, new int[]{

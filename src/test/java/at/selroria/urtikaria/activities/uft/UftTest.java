@@ -81,6 +81,18 @@ public class UftTest {
 	}
 
 	@Test
+	public void resultPageKeepsItsResultWhenRecreated() {
+		ActivityController<UftActivity> controller = Robolectric.buildActivity(UftActivity.class).setup();
+		controller.get().findViewById(R.id.buttonRight).performClick();
+		controller.get().findViewById(R.id.buttonRight).performClick();
+		idle();
+		controller.recreate();
+		controller.get().findViewById(R.id.buttonRight).performClick();
+		assertTrue(controller.get().isFinishing());
+		assertEquals(1, results(controller.get()).getCount());
+	}
+
+	@Test
 	public void everyPathOfTheTreeEndsInItsResult() {
 		String[] paths = {"N", "YYY", "YYN", "YNY", "YNNY", "YNNNY", "YNNNNY", "YNNNNNY", "YNNNNNNY",
 				"YNNNNNNNY", "YNNNNNNNN"};
