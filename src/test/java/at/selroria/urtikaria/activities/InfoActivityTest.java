@@ -68,7 +68,6 @@ public class InfoActivityTest {
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             items.add((String) list.getAdapter().getItem(i));
         }
-        System.out.println(((TextView) list.findViewById(R.id.title)).getText() + ": " + items);
         return items;
     }
 
@@ -76,20 +75,14 @@ public class InfoActivityTest {
         return Arrays.asList(controller.get().getResources().getStringArray(id));
     }
 
-    /** The article on top: its title, then one line a view, as the screen shows them. */
+    /** The views of the article on top, after checking its title. */
     private List<View> article(String title) {
         View v = top();
         assertEquals(title, ((TextView) v.findViewById(R.id.title)).getText().toString());
         ViewGroup content = (ViewGroup) v.findViewById(R.id.content);
         List<View> views = new ArrayList<>();
-        System.out.println("== " + title + " ==");
         for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            TextView text = child instanceof TextView ? (TextView) child
-                    : (TextView) child.findViewById(R.id.title);
-            System.out.println("  " + child.getClass().getSimpleName() + ": "
-                    + (text != null ? text.getText() : child.getContentDescription()));
-            views.add(child);
+            views.add(content.getChildAt(i));
         }
         return views;
     }
