@@ -117,8 +117,8 @@ public class MediaHelper {
 			fos = new FileOutputStream(imageUri.getPath());
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 
-			// Free up memory
-			scaledBitmap.recycle();
+			// Free up memory, unless scaling to its own size handed back the caller's bitmap
+			if (scaledBitmap != bitmap) scaledBitmap.recycle();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {

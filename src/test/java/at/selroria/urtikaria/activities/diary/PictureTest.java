@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -113,6 +114,17 @@ public class PictureTest {
         Intent again = shadowOf(diary.get()).getNextStartedActivity();
         assertEquals(PictureActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(ids[0], again.getLongExtra(PictureActivity.PICTURE_ID, 0));
+    }
+
+    /** Native bitmaps, as on a device: scaling to a bitmap's own size hands back that bitmap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uprightPictureGetsItsThumbnail() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureActivity.class)
+                .putExtra(PictureActivity.DIARY_ID, 4L);
+        PictureActivity a = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
+        capture(a, 300, 500);
+        assertTrue(new File(MediaHelper.getThumbnailUri(a, pictureIds()[0]).getPath()).exists());
     }
 
     @Test
