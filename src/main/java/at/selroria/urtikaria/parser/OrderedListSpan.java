@@ -41,10 +41,17 @@ public class OrderedListSpan implements LeadingMarginSpan {
         return 0;
     }
 
+    /**
+     * Measures mMaxChars with the paint that will show the text; called before the text is laid
+     * out, so the lines are broken with the indent they are drawn with.
+     */
+    public void measure(Paint p) {
+        this.mActualTextGap = p.measureText(this.mMaxChars);
+    }
+
     @Override
     public int getLeadingMargin(boolean first) {
-        // The indent is 0 plus the gap until drawLeadingMargin has measured mMaxChars, so the full
-        // indent applies only after the first draw.
+        // The gap plus the width of mMaxChars as last measured.
         return this.mGapWidth + (int) this.mActualTextGap;
     }
 
@@ -69,7 +76,6 @@ public class OrderedListSpan implements LeadingMarginSpan {
         if (spanStart == start) {
             final Paint.Style style = p.getStyle();
             p.setStyle(Paint.Style.FILL);
-            this.mActualTextGap = p.measureText(this.mMaxChars);
             c.drawText(this.mText, x, baseline, p);
             // The paint also draws the line's text, so its style goes back to what it was.
             p.setStyle(style);

@@ -1,8 +1,10 @@
 package at.selroria.urtikaria.parser;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.LeadingMarginSpan;
 import android.text.style.RelativeSizeSpan;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.util.ArrayList;
@@ -36,6 +39,7 @@ import at.selroria.urtikaria.parser.content.ArticleText;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,23 @@ public class ParserTest {
         assertEquals("a\n b\n c", covered(text(list.get(1)), OrderedListSpan.class));
         assertEquals("o3 o3", drawMargins(ul));
         assertEquals("1. 2. 3.", drawMargins(text(list.get(1))));
+    }
+
+    /** Lines are broken and measured with real fonts here; 320 px is 320dp at this density. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void numberedLinesThatNearlyFillTheWidthStayInside() throws Exception {
+        String items = "<li>" + "a ".repeat(200) + "</li>" + "<li>b</li>".repeat(9);
+        TextView view = (TextView) parser.parseToList("<div><ol>" + items + "</ol></div>").get(0).getView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0);
+        view.layout(0, 0, 320, view.getMeasuredHeight());
+        view.draw(new Canvas(Bitmap.createBitmap(320, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+        Layout layout = view.getLayout();
+        assertTrue(layout.getLineCount() > 10);
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            // the indent with the label "10." and the line's text
+            assertTrue(layout.getLineMax(line) <= layout.getWidth());
+        }
     }
 
     /** Draws each leading margin span on its first line and on a later one. */

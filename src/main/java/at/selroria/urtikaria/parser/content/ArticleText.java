@@ -1,10 +1,12 @@
 package at.selroria.urtikaria.parser.content;
 
 import android.content.Context;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
 import at.selroria.urtikaria.R;
+import at.selroria.urtikaria.parser.OrderedListSpan;
 
 public class ArticleText extends AbsArticleContent {
     private CharSequence text;
@@ -42,6 +44,12 @@ public class ArticleText extends AbsArticleContent {
         // empty view.
         String trimmed = text.toString().trim();
         int start = text.toString().indexOf(trimmed);
+        if (text instanceof Spanned) {
+            // The number labels' width is part of the indent the lines are broken with.
+            for (OrderedListSpan span : ((Spanned) text).getSpans(0, text.length(), OrderedListSpan.class)) {
+                span.measure(textView.getPaint());
+            }
+        }
         textView.setText(text.subSequence(start, start + trimmed.length()));
         textView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         return textView;
