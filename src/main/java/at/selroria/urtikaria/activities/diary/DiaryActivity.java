@@ -495,14 +495,13 @@ public class DiaryActivity extends AppCompatActivity {
         // Camera permission
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            // When a rationale should be shown, only a toast appears and no permission request is
-            // made. The user has to tap the camera button again.
+            // When a rationale should be shown, a toast tells why before the permission is
+            // requested again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 showNoCameraDialog();
-            } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-                        REQUEST_CAMERA_PERMISSION);
             }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
+                    REQUEST_CAMERA_PERMISSION);
         } else {
             showCamera();
         }

@@ -17,6 +17,7 @@ import at.selroria.urtikaria.db.provider.UrticariaProvider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,13 @@ public class CameraPermissionTest {
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.error_no_camera_permission), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // once denied, the next tap tells why and asks again
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ShadowToast.reset();
+        activity.findViewById(R.id.camera).performClick();
+        assertEquals(activity.getString(R.string.error_no_camera_permission), ShadowToast.getTextOfLatestToast());
+        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
