@@ -96,8 +96,8 @@ public class CameraFragment extends Fragment implements AutoFocusCallback{
 	
 	/**
 	 * Runs when the JPEG is ready. An argument picture id of 0 means no row exists yet, so one is
-	 * inserted and linked to the diary first. Any exception is only logged, and the callback is
-	 * then not called.
+	 * inserted and linked to the diary first. Any exception is logged, the callback is then not
+	 * called, and the preview and capture button come back so the user can try again.
 	 */
 	private PictureCallback picture = new PictureCallback() 
 	{
@@ -143,6 +143,8 @@ public class CameraFragment extends Fragment implements AutoFocusCallback{
 			catch (Exception ex)
 			{		
 				Log.e(TAG, "Error taking picture: " + ex.getMessage());								
+				camera.startPreview();
+				captureButton.setEnabled(true);
 			}
 		}
 	};
@@ -256,8 +258,9 @@ public class CameraFragment extends Fragment implements AutoFocusCallback{
 				
 				// A null rect leaves the focus indicator where it was, but the button still
 				// switches to the manual icon. The indicator stays disabled until onAutoFocus
-				// enables it again.
-				Rect rect = preview.setFocusAreaByTouch(event);
+				// enables it again. Without a preview, the camera never opened and there is no
+				// focus area either.
+				Rect rect = preview == null ? null : preview.setFocusAreaByTouch(event);
 				if(rect != null)
 				{
 					FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) focusView.getLayoutParams();
@@ -277,13 +280,13 @@ public class CameraFragment extends Fragment implements AutoFocusCallback{
 		});
 		
 		// Cycles auto, off, on, then back to auto, or to off if auto is unsupported. Any other
-		// mode falls to off, and a null mode does nothing.
+		// mode falls to off, and a null mode, as without a preview, does nothing.
 		flashButton.setOnClickListener(new OnClickListener() 
 		{			
 			@Override
 			public void onClick(View v) 
 			{
-				String flashMode = preview.getFlashMode();				
+				String flashMode = preview == null ? null : preview.getFlashMode();				
 				if(flashMode != null)
 				{
 					if(Parameters.FLASH_MODE_AUTO.equals(flashMode))
@@ -323,7 +326,10 @@ public class CameraFragment extends Fragment implements AutoFocusCallback{
 			@Override
 			public void onClick(View v) 
 			{
-				preview.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+				if(preview != null)
+				{
+					preview.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+				}
 				focusButton.setImageResource(R.drawable.btn_focus_continuous_picture);
 			}
 		});

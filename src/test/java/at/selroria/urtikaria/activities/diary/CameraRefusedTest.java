@@ -2,6 +2,7 @@ package at.selroria.urtikaria.activities.diary;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -42,6 +43,10 @@ public class CameraRefusedTest {
         assertEquals(activity.getString(R.string.label_diary_no_camera), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.preview)).getChildCount());
         activity.findViewById(R.id.capture).performClick();
+        // flash, focus and the overlay have no camera to set either
+        activity.findViewById(R.id.flash).performClick();
+        activity.findViewById(R.id.focus).performClick();
+        activity.findViewById(R.id.overlay).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertFalse(activity.isFinishing());
     }
 }
