@@ -1,6 +1,7 @@
 package at.selroria.urtikaria.activities.diary;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -114,6 +115,11 @@ public class PictureTest {
         Intent again = shadowOf(diary.get()).getNextStartedActivity();
         assertEquals(PictureActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(ids[0], again.getLongExtra(PictureActivity.PICTURE_ID, 0));
+
+        // another saved day shows its own pictures: none
+        DiaryActivityTest.insert(2, new ContentValues());
+        DiaryActivityTest.pickDate(diary.get(), DiaryActivityTest.day(2));
+        assertEquals(1, thumbnails.getChildCount());
     }
 
     /** Native bitmaps, as on a device: scaling to a bitmap's own size hands back that bitmap. */
