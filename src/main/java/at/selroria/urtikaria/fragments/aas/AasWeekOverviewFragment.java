@@ -50,6 +50,8 @@ public class AasWeekOverviewFragment extends Fragment {
         bubble = v.findViewById(R.id.bubble);
 
         TextView textTitle = (TextView) v.findViewById(R.id.title);
+        // The title is set while date is null, so a date from an earlier view is dropped.
+        date = null;
 
         Cursor c = getActivity().getContentResolver().query(UrticariaProvider.URI_AAS, AasContract.PROJECTION, "_test_id = ? AND week = ?", 
                 new String[] { Long.toString(testId), Integer.toString(week) }, "date ASC");

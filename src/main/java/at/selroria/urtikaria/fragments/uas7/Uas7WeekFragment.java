@@ -72,6 +72,8 @@ public class Uas7WeekFragment extends Fragment {
         bubble = v.findViewById(R.id.bubble);
         table = (TableLayout) v.findViewById(R.id.table);
         scrollView = (ScrollView) v.findViewById(R.id.scrollView);
+        // A result row of an earlier view is not in this table.
+        result = null;
 
         // Rows come back oldest first, so the last row read is the newest day.
         Cursor c = getActivity().getContentResolver().query(UrticariaProvider.URI_UAS7,
