@@ -8,6 +8,8 @@ import android.view.View;
 import at.selroria.urtikaria.R;
 import at.selroria.urtikaria.utils.ArticleImageView;
 
+import java.io.InputStream;
+
 public class ArticleImage extends AbsArticleContent {
     private static final String TAG = ArticleImage.class.getSimpleName();
 
@@ -41,9 +43,8 @@ public class ArticleImage extends AbsArticleContent {
         // imageId must be set. Only ids with this prefix load, and the rest are hidden.
         if (imageId.startsWith(IMAGE_PREFIX)) {
             String id = imageId.substring(IMAGE_PREFIX.length());
-            try {
-                imageView.setImageDrawable(Drawable.createFromStream(
-                        context.getAssets().open(id), null));
+            try (InputStream in = context.getAssets().open(id)) {
+                imageView.setImageDrawable(Drawable.createFromStream(in, null));
 
                 if (contentDescription != null) {
                     imageView.setContentDescription(contentDescription);
