@@ -69,7 +69,7 @@ public class BeginDateFragment extends Fragment {
 
         // setMaxDate exists only from API 11 on, which is why NewApi is suppressed; below that,
         // future dates stay selectable.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             picker.setMaxDate(new Date().getTime());
         }
 

@@ -59,13 +59,12 @@ public class Parser {
         // does not change over a lifetime of one parser
         features = new HashMap<>();
         features.put(AbsFeature.TAG_P, new ParagraphFeature(context));
-        // Header levels are zero-based, so h1 maps to 0 and h6 maps to 5.
-        features.put(AbsFeature.TAG_H1, new HeaderFeature(context, new Header(0)));
-        features.put(AbsFeature.TAG_H2, new HeaderFeature(context, new Header(1)));
-        features.put(AbsFeature.TAG_H3, new HeaderFeature(context, new Header(2)));
-        features.put(AbsFeature.TAG_H4, new HeaderFeature(context, new Header(3)));
-        features.put(AbsFeature.TAG_H5, new HeaderFeature(context, new Header(4)));
-        features.put(AbsFeature.TAG_H6, new HeaderFeature(context, new Header(5)));
+        features.put(AbsFeature.TAG_H1, new HeaderFeature(context, new Header(Header.H1)));
+        features.put(AbsFeature.TAG_H2, new HeaderFeature(context, new Header(Header.H2)));
+        features.put(AbsFeature.TAG_H3, new HeaderFeature(context, new Header(Header.H3)));
+        features.put(AbsFeature.TAG_H4, new HeaderFeature(context, new Header(Header.H4)));
+        features.put(AbsFeature.TAG_H5, new HeaderFeature(context, new Header(Header.H5)));
+        features.put(AbsFeature.TAG_H6, new HeaderFeature(context, new Header(Header.H6)));
         features.put(AbsFeature.TAG_EM, new TextFeature(context, new Emphasis()));
         features.put(AbsFeature.TAG_STRONG, new TextFeature(context, new Strong()));
         // i and em each get their own TextFeature instance, even though both use Emphasis.

@@ -140,7 +140,7 @@ public class AasActivity extends AppCompatActivity implements BeginDateFragment.
 
                     // Day 7 means the week is complete, so the week overview is shown instead of
                     // the day overview.
-                    if (day < 7) {
+                    if (day < AAS_DAYS) {
                         ft.add(R.id.content, AasDayOverviewFragment.newInstance(testId, week, day)).commit();
 
                         // The history row stores the last finished day, so this is that day's
@@ -158,7 +158,7 @@ public class AasActivity extends AppCompatActivity implements BeginDateFragment.
 
                         state = STATE_OVERVIEW_DAY;
                     } else {
-                        if (week < 4) {
+                        if (week < AAS_WEEKS) {
                             ft.add(R.id.content, AasWeekOverviewFragment.newInstance(testId, week)).commit();
 
                             Calendar cal = setDateForEntry(week, day);
@@ -360,7 +360,7 @@ public class AasActivity extends AppCompatActivity implements BeginDateFragment.
                             day++;
                             newDay();
                         } else {
-                            if (week < 4) {
+                            if (week < AAS_WEEKS) {
                                 Calendar cal = setDateForEntry(week, day);
 
                                 if (!cal.getTime().before(DateHelper.resetTime(new Date()))) {
@@ -380,7 +380,7 @@ public class AasActivity extends AppCompatActivity implements BeginDateFragment.
                     case STATE_OVERVIEW_WEEK:
                         // Same due check as for days; when due, the next week starts again at day
                         // 1.
-                        if (week < 4) {
+                        if (week < AAS_WEEKS) {
                             Calendar cal = setDateForEntry(week, day);
 
                             if (!cal.getTime().before(DateHelper.resetTime(new Date()))) {
@@ -459,7 +459,7 @@ public class AasActivity extends AppCompatActivity implements BeginDateFragment.
         addFragment(AasDayOverviewFragment.newInstance(testId, week, day));
         buttonLeft.setVisibility(View.GONE);
 
-        if (day < 7) {
+        if (day < AAS_DAYS) {
             if (!cal.getTime().before(DateHelper.resetTime(new Date()))) {
                 //next entry is not due yet
                 buttonRight.setText(R.string.label_aas_button_close);

@@ -92,7 +92,7 @@ public class AasResultWeekActivity extends AppCompatActivity {
 
     @Override
     public int getCount() {
-      return 4;
+      return AasActivity.AAS_WEEKS;
     }
 
   }

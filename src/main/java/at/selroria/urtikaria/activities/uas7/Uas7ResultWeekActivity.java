@@ -82,7 +82,7 @@ public class Uas7ResultWeekActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             // One page per week, covering weeks 1 to 6.
-            return 6;
+            return Uas7Activity.UAS7_WEEKS;
         }
 
         @Override

@@ -198,7 +198,7 @@ public class CameraFragment extends Fragment implements AutoFocusCallback{
 		for (int i = 0; i < numberOfCameras; i++)
 		{
 			Camera.getCameraInfo(i, cameraInfo);
-			Log.i(TAG , "Camera " + i + " is facing " + (cameraInfo.facing == 0 ? "back" : "front"));
+			Log.i(TAG , "Camera " + i + " is facing " + (cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK ? "back" : "front"));
 			if(cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
 			{
 				cameraId = i;

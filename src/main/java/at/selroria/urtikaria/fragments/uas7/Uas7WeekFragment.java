@@ -19,6 +19,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import at.selroria.urtikaria.R;
+import at.selroria.urtikaria.activities.uas7.Uas7Activity;
 import at.selroria.urtikaria.db.contracts.Uas7Contract;
 import at.selroria.urtikaria.db.provider.UrticariaProvider;
 import at.selroria.urtikaria.helper.DateHelper;
@@ -94,7 +95,7 @@ public class Uas7WeekFragment extends Fragment {
                 // wheals and pruritus still hold the last row's values here, so the result row
                 // appears only when the week has exactly 7 rows and the last one has both fields
                 // set.
-                if (c.getCount() == 7 && wheals != -1 && pruritus != -1) {
+                if (c.getCount() == Uas7Activity.UAS7_DAYS && wheals != -1 && pruritus != -1) {
                     if (result == null) {
                         result = (TableRow) inflater.inflate(R.layout.table_row_uas7_result, null);
                         table.addView(result);
@@ -391,7 +392,7 @@ public class Uas7WeekFragment extends Fragment {
 
                     // Only weeks below 6 get a first day for the following week. For example,
                     // finishing week 5 inserts a week-6 row, and finishing week 6 inserts nothing.
-                    if (week < 6) {
+                    if (week < Uas7Activity.UAS7_WEEKS) {
                         Log.i(TAG, "Add week " + (week + 1));
                         // create the first day of the next week
                         ContentValues values = new ContentValues();
