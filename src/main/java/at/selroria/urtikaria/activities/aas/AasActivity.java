@@ -543,7 +543,7 @@ public class AasActivity extends AppCompatActivity implements BeginDateFragment.
                     // The authority is passed as a literal and has to match the provider's
                     // registered authority. A failing batch is only logged, and the new test is
                     // kept.
-                    getContentResolver().applyBatch("at.selroria.urticaria.provider.UrticariaProvider", ops);
+                    getContentResolver().applyBatch(UrticariaProvider.AUTHORITY, ops);
                 } catch (Exception ex) {
                     Log.e(TAG, "Could not apply batch " + ex.getMessage());
                 }

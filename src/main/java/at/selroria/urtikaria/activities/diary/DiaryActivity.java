@@ -581,7 +581,7 @@ public class DiaryActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     Intent i = new Intent(DiaryActivity.this, PictureActivity.class);
                     i.putExtra(DiaryActivity.DIARY_ID, diaryId);
-                    i.putExtra("pictureId", pictureId);
+                    i.putExtra(PictureActivity.PICTURE_ID, pictureId);
                     startActivity(i);
                 }
             });

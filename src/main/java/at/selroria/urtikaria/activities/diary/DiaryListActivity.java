@@ -139,7 +139,7 @@ public class DiaryListActivity extends AppCompatActivity implements LoaderManage
   public void onItemClick(AdapterView<?> parent, View view, final int position, final long id) {
     
     Intent i = new Intent(this, DiaryActivity.class);
-    i.putExtra("diaryId", id);
+    i.putExtra(DiaryActivity.DIARY_ID, id);
     startActivity(i);
   }
   

@@ -358,7 +358,7 @@ public class Uas7Activity extends AppCompatActivity implements BeginDateFragment
                 try {
                     // The authority string must match the provider's registered authority. A
                     // failed batch is only logged, and nothing is retried.
-                    getContentResolver().applyBatch("at.selroria.urticaria.provider.UrticariaProvider", ops);
+                    getContentResolver().applyBatch(UrticariaProvider.AUTHORITY, ops);
                 } catch (Exception ex) {
                     Log.e(TAG, "Could not apply batch " + ex.getMessage());
                 }

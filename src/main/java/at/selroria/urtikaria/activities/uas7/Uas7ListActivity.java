@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import at.selroria.urtikaria.R;
-import at.selroria.urtikaria.db.contracts.AasHistoryContract;
 import at.selroria.urtikaria.db.contracts.Uas7HistoryContract;
 import at.selroria.urtikaria.db.provider.UrticariaProvider;
 import at.selroria.urtikaria.helper.VersionHelper;
@@ -129,7 +128,7 @@ public class Uas7ListActivity extends AppCompatActivity
         // first row with no end, newest by begin, is the one treated as open.
         Cursor historyCursor = getContentResolver().query(
                 UrticariaProvider.URI_UAS7_HISTORY,
-                AasHistoryContract.PROJECTION_ID,
+                Uas7HistoryContract.PROJECTION_ID,
                 "end is null",
                 null,
                 "begin DESC"

@@ -174,7 +174,7 @@ public class UctActivity extends AppCompatActivity implements UctQuestionFragmen
 
                 // If the batch fails, this is only logged and the result screen still opens.
                 try {
-                    getContentResolver().applyBatch("at.selroria.urticaria.provider.UrticariaProvider", ops);
+                    getContentResolver().applyBatch(UrticariaProvider.AUTHORITY, ops);
                 } catch( Exception ex ) {
                     Log.e(TAG, "Could not apply batch " + ex.getMessage());
                 }

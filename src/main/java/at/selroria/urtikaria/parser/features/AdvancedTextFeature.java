@@ -33,8 +33,8 @@ public class AdvancedTextFeature extends AbsFeature {
 
     public AdvancedTextFeature(Context context) {
         super(context);
-        markers.put("underline", new Underline());
-        markers.put("line-through", new Strikethrough());
+        markers.put(Underline.STYLE, new Underline());
+        markers.put(Strikethrough.STYLE, new Strikethrough());
 
         depth = new Stack<List<String>>();
     }
