@@ -176,8 +176,8 @@ public class MediaHelper {
 	 */
 	public static Bitmap loadThumbnail(Context ctx, long imageId) {
 		try {
-			String cp = getThumbnailUri(ctx, imageId).getPath();
-			Bitmap bitmap = BitmapFactory.decodeFile(cp);
+			String path = getThumbnailUri(ctx, imageId).getPath();
+			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			// decodeFile returns null for a missing or undecodable file, and both cases end in
 			// null.
 			if (bitmap != null) {
@@ -197,8 +197,8 @@ public class MediaHelper {
 	 */
 	public static Bitmap loadPicture(Context ctx, long imageId) {
 		try {
-			String cp = getPictureUri(ctx, imageId).getPath();
-			Bitmap bitmap = BitmapFactory.decodeFile(cp);
+			String path = getPictureUri(ctx, imageId).getPath();
+			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			if (bitmap != null) {
 				return bitmap;
 			}

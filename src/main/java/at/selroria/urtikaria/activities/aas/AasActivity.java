@@ -317,22 +317,22 @@ public class AasActivity extends AppCompatActivity implements BeginDateFragment.
                                 buttonRight.setText(getString(R.string.label_aas_button_close_day, day));
                             }
 
-                            int answers;
+                            int answerArrayId;
 
                             // Each question has its own answer array; 0 falls to the default,
                             // which holds the first question's answers.
                             switch (question) {
                                 case 1:
-                                    answers = R.array.label_aas_answers2;
+                                    answerArrayId = R.array.label_aas_answers2;
                                     break;
                                 case 2:
-                                    answers = R.array.label_aas_answers3;
+                                    answerArrayId = R.array.label_aas_answers3;
                                     break;
                                 case 3:
-                                    answers = R.array.label_aas_answers4;
+                                    answerArrayId = R.array.label_aas_answers4;
                                     break;
                                 default:
-                                    answers = R.array.label_aas_answers1;
+                                    answerArrayId = R.array.label_aas_answers1;
                                     break;
                             }
 
@@ -340,7 +340,7 @@ public class AasActivity extends AppCompatActivity implements BeginDateFragment.
                                     question,
                                     getResources().getStringArray(R.array.label_aas_question_titles)[question],
                                     getResources().getStringArray(R.array.label_aas_questions)[question],
-                                    getResources().getStringArray(answers)));
+                                    getResources().getStringArray(answerArrayId)));
                         } else {
                             finishDay();
                         }

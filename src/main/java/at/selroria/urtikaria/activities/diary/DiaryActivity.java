@@ -498,7 +498,7 @@ public class DiaryActivity extends AppCompatActivity {
             // When a rationale should be shown, a toast tells why before the permission is
             // requested again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                showNoCameraDialog();
+                showNoCameraToast();
             }
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA_PERMISSION);
@@ -516,7 +516,7 @@ public class DiaryActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showCamera();
                 } else {
-                    showNoCameraDialog();
+                    showNoCameraToast();
                 }
                 return;
             }
@@ -524,7 +524,7 @@ public class DiaryActivity extends AppCompatActivity {
         }
     }
 
-    private void showNoCameraDialog() {
+    private void showNoCameraToast() {
         Toast.makeText(this, R.string.error_no_camera_permission, Toast.LENGTH_SHORT).show();
     }
 

@@ -150,7 +150,7 @@ public class DiaryListActivity extends AppCompatActivity implements LoaderManage
     return true;
   }
   
-  private void deleteWithId(final long testId) {
+  private void deleteWithId(final long diaryId) {
     
     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_Urticaria_AlertDialog);
     builder.setMessage(R.string.label_diary_delete);
@@ -159,7 +159,7 @@ public class DiaryListActivity extends AppCompatActivity implements LoaderManage
       public void onClick(DialogInterface dialog, int which) {
         
         // Delete entry
-        getContentResolver().delete(Uri.withAppendedPath(UrticariaProvider.URI_DIARY, Long.toString(testId)), null, null);
+        getContentResolver().delete(Uri.withAppendedPath(UrticariaProvider.URI_DIARY, Long.toString(diaryId)), null, null);
         dialog.dismiss();
       }
     });

@@ -315,12 +315,12 @@ public class Uas7Activity extends AppCompatActivity implements BeginDateFragment
         testId = Long.parseLong(entry.getLastPathSegment());
 
         // insert first day
-        ContentValues values1 = new ContentValues();
-        values1.put("_test_id", testId);
-        values1.put("date", DateHelper.formatForUtcDB(new Date(begin)));
-        values1.put("week", week);
+        ContentValues dayValues = new ContentValues();
+        dayValues.put("_test_id", testId);
+        dayValues.put("date", DateHelper.formatForUtcDB(new Date(begin)));
+        dayValues.put("week", week);
 
-        cr.insert(UrticariaProvider.URI_UAS7, values1);
+        cr.insert(UrticariaProvider.URI_UAS7, dayValues);
 
         // Pruning runs only after a new test is inserted.
         deleteOldHistory();
