@@ -290,8 +290,7 @@ public class InfoActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             // Same handling as onBackPressed; keep the two alike so up and back move index the
             // same way.
             case android.R.id.home:

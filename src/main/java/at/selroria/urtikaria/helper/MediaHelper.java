@@ -80,7 +80,7 @@ public class MediaHelper {
 
 		} catch (Exception ex) {
 			Log.e(TAG, "Could not save file: " + ex.getMessage());
-		} catch (java.lang.OutOfMemoryError e) {
+		} catch (OutOfMemoryError e) {
 			Toast.makeText(ctx, "Memory Error", Toast.LENGTH_LONG).show();
 
 			ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
@@ -152,12 +152,12 @@ public class MediaHelper {
 		int width = bitmap.getWidth();
 
 		// Get top left corner of the square from the marker position
-		int x = (int) marginLeft * width / viewWidth;
+		int x = marginLeft * width / viewWidth;
 		// Both axes are scaled by the horizontal ratio only, and the side leaves marginLeft free
 		// on both edges. Example: viewWidth 1080, bitmap width 2160, marginLeft 100, marginTop 300
 		// gives x 200, y 600 and side 1760. If y plus the side exceeds the bitmap height,
 		// createBitmap throws, and cacheImages logs it.
-		int y = (int) marginTop * width / viewWidth;
+		int y = marginTop * width / viewWidth;
 
 		// Determine the width of the square depending on the view width
 		int sizeX = (viewWidth - (marginLeft * 2)) * width / viewWidth;

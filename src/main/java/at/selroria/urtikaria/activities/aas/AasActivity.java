@@ -229,8 +229,7 @@ public class AasActivity extends AppCompatActivity implements BeginDateFragment.
                         Log.i(TAG, "Show explanation fragment");
                         buttonLeft.setVisibility(View.GONE);
 
-                        Fragment f = AasInfoFragment.newInstance();
-                        addFragment(f);
+                        addFragment(AasInfoFragment.newInstance());
 
                         state = STATE_INFO;
                         break;

@@ -204,8 +204,7 @@ public class Uas7Activity extends AppCompatActivity implements BeginDateFragment
                         buttonLeft.setVisibility(View.GONE);
                         buttonRight.setText(R.string.label_uas7_button_start);
 
-                        Uas7InfoFragment f = Uas7InfoFragment.newInstance();
-                        addFragment(f);
+                        addFragment(Uas7InfoFragment.newInstance());
                         state = STATE_INFO;
                         break;
                 }
@@ -234,8 +233,7 @@ public class Uas7Activity extends AppCompatActivity implements BeginDateFragment
                     case STATE_DATE:
                         // Both sides are truncated to the day, so today passes. Any later day
                         // shows a toast and stays in STATE_DATE.
-                        Date begin = DateHelper.resetTime(new Date(Uas7Activity.this.begin));
-                        if (begin.after(DateHelper.resetTime(new Date()))) {
+                        if (DateHelper.resetTime(new Date(begin)).after(DateHelper.resetTime(new Date()))) {
                             Toast.makeText(Uas7Activity.this, R.string.label_toast_future_date_not_allowed, Toast.LENGTH_SHORT).show();
                             return;
                         }

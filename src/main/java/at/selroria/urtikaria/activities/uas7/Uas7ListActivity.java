@@ -243,7 +243,7 @@ public class Uas7ListActivity extends AppCompatActivity
         menu.clear();
 
         if (unfinishedId > 0) {
-            getMenuInflater().inflate((R.menu.history_menu), menu);
+            getMenuInflater().inflate(R.menu.history_menu, menu);
         }
 
         return super.onPrepareOptionsMenu(menu);

@@ -102,8 +102,6 @@ public class OrderedListFeature extends AbsFeature {
                     state.text.setSpan(new OrderedListSpan(label, maxLengthLabel), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     ArticleText articleText = new ArticleText(context);
-                    if (!content.isEmpty()) {
-                    }
                     articleText.setText(state.text);
                     content.add(articleText);
 

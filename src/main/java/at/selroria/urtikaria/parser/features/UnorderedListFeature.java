@@ -55,9 +55,6 @@ public class UnorderedListFeature extends AbsFeature {
 		}
 		
 		if (state.text.length() > 0) {
-			if (state.text.charAt(state.text.length() - 1) == '\n') {
-			}
-			
 			int to = state.text.length();
 			AbsMarker mark = AbsMarker.getLast(state.text, marker.getClass());
 			int from = state.text.getSpanStart(mark);
@@ -90,8 +87,6 @@ public class UnorderedListFeature extends AbsFeature {
 			}
 			
 			ArticleText articleText = new ArticleText(context);
-			if (!content.isEmpty()) {
-			}
 			articleText.setText(state.text);
 			
 			content.add(articleText);
