@@ -2,7 +2,6 @@ package at.selroria.urtikaria.activities.aas;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +20,8 @@ import at.selroria.urtikaria.R;
 import at.selroria.urtikaria.db.provider.UrticariaProvider;
 import at.selroria.urtikaria.helper.DateHelper;
 
+import static at.selroria.urtikaria.MainLooper.idle;
+import static at.selroria.urtikaria.MainLooper.waitForCount;
 import static at.selroria.urtikaria.activities.aas.AasActivityTest.answer;
 import static at.selroria.urtikaria.activities.aas.AasActivityTest.count;
 import static at.selroria.urtikaria.activities.aas.AasActivityTest.day;
@@ -46,11 +47,7 @@ public class AasListActivityTest {
 
     /** The loader queries on a background thread: waits until the list holds the header and rows. */
     void waitFor(int rows) throws InterruptedException {
-        for (int i = 0; i < 500 && list.getAdapter().getCount() != rows + 1; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(rows + 1, list.getAdapter().getCount());
+        waitForCount(list, rows + 1);
     }
 
     Button header() {
@@ -133,7 +130,7 @@ public class AasListActivityTest {
         assertFalse(ticked(week, R.id.row_swelling_yes, 2));
 
         pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         week = ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView();
         assertEquals("Week 4, from " + DateHelper.formatForAasWeekTitle(day(18)), text(week, R.id.title));
         pages.findViewById(R.id.button).performClick();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import at.selroria.urtikaria.R;
 import at.selroria.urtikaria.helper.DateHelper;
 
+import static at.selroria.urtikaria.MainLooper.idle;
+import static at.selroria.urtikaria.MainLooper.waitForCount;
 import static at.selroria.urtikaria.activities.diary.DiaryActivityTest.count;
 import static at.selroria.urtikaria.activities.diary.DiaryActivityTest.day;
 import static at.selroria.urtikaria.activities.diary.DiaryActivityTest.entry;
@@ -35,11 +36,7 @@ public class DiaryListActivityTest {
 
     private static ListView waitForRows(Activity a, int rows) throws InterruptedException {
         ListView list = (ListView) a.findViewById(R.id.list);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() != rows + 1; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(rows + 1, list.getAdapter().getCount());
+        waitForCount(list, rows + 1);
         return list;
     }
 
@@ -116,7 +113,7 @@ public class DiaryListActivityTest {
             assertEquals(a.getString(R.string.label_diary_delete),
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertFalse(dialog.isShowing());
             assertEquals(button == DialogInterface.BUTTON_NEGATIVE ? 2 : 1, count());
         }

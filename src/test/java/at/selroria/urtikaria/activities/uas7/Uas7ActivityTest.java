@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -28,22 +27,18 @@ import java.util.Date;
 import at.selroria.urtikaria.R;
 import at.selroria.urtikaria.helper.DateHelper;
 
+import static at.selroria.urtikaria.MainLooper.idle;
 import static at.selroria.urtikaria.db.provider.UrticariaProvider.URI_UAS7;
 import static at.selroria.urtikaria.db.provider.UrticariaProvider.URI_UAS7_HISTORY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Uas7ActivityTest {
 
     static ContentResolver cr() {
         return RuntimeEnvironment.getApplication().getContentResolver();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Date day(int daysAgo) {

@@ -14,13 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import at.selroria.urtikaria.R;
 
-import static at.selroria.urtikaria.activities.uas7.Uas7ActivityTest.idle;
 import static at.selroria.urtikaria.activities.uas7.Uas7ActivityTest.pick;
 import static at.selroria.urtikaria.activities.uas7.Uas7ActivityTest.screen;
 import static at.selroria.urtikaria.activities.uas7.Uas7ActivityTest.store;
 import static at.selroria.urtikaria.activities.uas7.Uas7ActivityTest.table;
 import static at.selroria.urtikaria.activities.uas7.Uas7ActivityTest.text;
 import static at.selroria.urtikaria.activities.uas7.Uas7ListActivityTest.loaded;
+import static at.selroria.urtikaria.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.ListView;
@@ -24,6 +23,8 @@ import at.selroria.urtikaria.db.contracts.UctContract;
 import at.selroria.urtikaria.db.provider.UrticariaProvider;
 import at.selroria.urtikaria.helper.DateHelper;
 
+import static at.selroria.urtikaria.MainLooper.idle;
+import static at.selroria.urtikaria.MainLooper.waitForCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UctTest {
     private static final int[] RADIOS = {R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3, R.id.radio4};
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -96,11 +93,7 @@ public class UctTest {
         controller.pause().stop();
         UctActivity test = answer(started, 4, 4, 4, 4);
         controller.restart().resume();
-        for (int i = 0; i < 500 && listView.getAdapter().getCount() < 3; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(3, listView.getAdapter().getCount());
+        waitForCount(listView, 3);
         TextView row = (TextView) listView.getAdapter().getView(1, null, listView);
         assertEquals(text(test, R.id.date), row.getText().toString());
         listView.performItemClick(row, 1, listView.getAdapter().getItemId(1));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +21,8 @@ import at.selroria.urtikaria.db.contracts.UftContract;
 import at.selroria.urtikaria.db.provider.UrticariaProvider;
 import at.selroria.urtikaria.helper.DateHelper;
 
+import static at.selroria.urtikaria.MainLooper.idle;
+import static at.selroria.urtikaria.MainLooper.waitForCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UftTest {
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -116,11 +113,7 @@ public class UftTest {
 		controller.pause().stop();
 		UftActivity test = answer(started, "N");
 		controller.restart().resume();
-		for (int i = 0; i < 500 && listView.getAdapter().getCount() < 2; i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertEquals(2, listView.getAdapter().getCount());
+		waitForCount(listView, 2);
 		TextView row = (TextView) listView.getAdapter().getView(1, null, listView);
 		assertEquals(text(test, R.id.date), row.getText().toString());
 		listView.performItemClick(row, 1, listView.getAdapter().getItemId(1));
